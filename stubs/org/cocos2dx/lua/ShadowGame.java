@@ -2,7 +2,7 @@
  * Stand-in for the native game libcocos2dlua.so and its server: a Robolectric shadow that gives
  * GameAPI's three native methods a body. It prints and keeps what the game gets, answers 7003
  * with the SHA-1 (hex) of the config text and 7002 with that text (the config is kept as plain
- * XML), and makes an order for each server request.
+ * XML), and keeps each server request and makes an order for it.
  */
 package org.cocos2dx.lua;
 
@@ -23,6 +23,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowGame {
 	/** What the game got, one "actionType json" line each. */
 	public static final List<String> responses = new ArrayList<String>();
+	/** What the server was asked, one "requestID params" line each. */
+	public static final List<String> requests = new ArrayList<String>();
 
 	@Implementation
 	public static String callApiWithRetToGame(int actionType, String jsonData) throws JSONException {
@@ -44,6 +46,7 @@ public class ShadowGame {
 	@Implementation
 	public static String apiSendRequestToGame(int requestID, String url, String params) throws JSONException {
 		String cpOrder = UUID.randomUUID().toString().replace("-", "");
+		requests.add(requestID + " " + params);
 		System.out.println("server got " + requestID + " " + params);
 		return new JSONObject().put("cpOrder", cpOrder)
 				.put("cpSign", digest("MD5", params + "&cpOrder=" + cpOrder)).toString();

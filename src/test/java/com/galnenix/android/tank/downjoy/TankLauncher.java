@@ -3,11 +3,14 @@ package com.galnenix.android.tank.downjoy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class TankLauncher {
 	private ActivityController<Tank> controller;
+	private Object shown;
 
 	@Test
 	public void play() throws Exception {
@@ -65,6 +69,7 @@ public class TankLauncher {
 			try {
 				play(line.split(" ", 2)[0], line.contains(" ") ? line.split(" ", 2)[1] : "");
 				shadowOf(Looper.getMainLooper()).idle();
+				report();
 			} catch (Throwable e) {
 				System.out.println("! " + e);
 			}
@@ -98,6 +103,24 @@ public class TankLauncher {
 			break;
 		default:
 			System.out.println("= " + GameAPI.apiCall(Integer.parseInt(word), arg, null));
+		}
+	}
+
+	/** Prints what the user now sees that is new: a started activity, a dialog, a page. */
+	private void report() {
+		Intent started;
+		while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+			System.out.println("started " + started.getAction() + " " + started.getData());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing() && dialog != shown) {
+			shown = dialog;
+			System.out.println("dialog " + shadowOf((AlertDialog) dialog).getTitle() + ": " + shadowOf((AlertDialog) dialog).getMessage());
+		}
+		WebView page = (WebView) find(controller.get().getWindow().getDecorView(), null, WebView.class);
+		if (page != null && page != shown) {
+			shown = page;
+			System.out.println("page " + page.getUrl());
 		}
 	}
 
