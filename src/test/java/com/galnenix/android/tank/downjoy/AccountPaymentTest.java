@@ -93,9 +93,9 @@ public class AccountPaymentTest extends TankTestBase {
 		call(27, null);
 		assertTrue(logs("Downjoy").contains("logout ann"));
 		assertEquals(Arrays.asList("9013 "), ShadowGame.responses);
-		Thread.sleep(700);
+		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		login("bob");
+		signIn("bob");
 		assertTrue(ShadowGame.responses.get(1).contains("\"nickname\":\"bob\""));
 	}
 

@@ -56,6 +56,7 @@ public class ExitLinksTest extends TankTestBase {
 		assertTrue(tank.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertTrue(logs("Downjoy").contains("destroy"));
+		assertTrue(logs("Sobot").contains("chat exit"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.cyverex.android.tank.AndroidDownjoyService;
 import com.cyverex.android.tank.Tank;
 import com.cyverex.gameapi.GameAPI;
 import com.cyverex.gameapi.util.RActivityDelegate;
@@ -158,8 +159,19 @@ public class GameBridgeTest extends TankTestBase {
 				got.add("save");
 			}
 		};
+		GameAPI.platformAPI = new AndroidDownjoyService() {
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent data) {
+				got.add("platform result " + requestCode);
+			}
+
+			@Override
+			public void onSaveInstanceState(Bundle outState) {
+				got.add("platform save");
+			}
+		};
 		tank.onActivityResult(7, -1, null);
 		controller.pause().stop().saveInstanceState(new Bundle());
-		assertEquals(Arrays.asList("result 7 -1", "save"), got);
+		assertEquals(Arrays.asList("result 7 -1", "platform result 7", "save", "platform save"), got);
 	}
 }

@@ -60,6 +60,10 @@ public abstract class TankTestBase {
 
 	protected void login(String account) {
 		call(13, "");
+		signIn(account);
+	}
+
+	protected void signIn(String account) {
 		((EditText) TankLauncher.find(tank, null, EditText.class)).setText(account);
 		tap("Login");
 	}
