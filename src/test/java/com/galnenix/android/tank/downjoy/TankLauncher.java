@@ -67,7 +67,8 @@ public class TankLauncher {
 			}
 			System.out.println("> " + line);
 			try {
-				play(line.split(" ", 2)[0], line.contains(" ") ? line.split(" ", 2)[1] : "");
+				String[] words = line.split(" ", 2);
+				play(words[0], words.length > 1 ? words[1] : "");
 				shadowOf(Looper.getMainLooper()).idle();
 				report();
 			} catch (Throwable e) {
