@@ -75,7 +75,7 @@ public class GameAPI
 	private static void initPttracker() {
 		AssetManager assetManager = parent.getAssets();
 		try {
-			assetManager.open("PTTrackerSDK.xml");
+			assetManager.open("PTTrackerSDK.xml").close();
 		} catch (Exception e) {
 			Log.e("GameAPI", "PTTrackerSDK.xml");
 			isPTrackerInit = false;

@@ -92,10 +92,14 @@ public class PermissionChecker {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d("permissionsResult", requestCode+"-----"+Arrays.toString(permissions));
-        // Results under any other request code are ignored. Only the first entry of grantResults
-        // decides the outcome.
+        // Results under any other request code are ignored. Every requested permission must be
+        // granted.
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 System.out.println("~~~" + permissions[0] + " permission granted~~~");
                 onPermissionChecked(0);
             } else {

@@ -39,11 +39,10 @@ public abstract class PlatformService {
     public ActionListener checkPayListener;
     public ActionListener purchaseListener;
     public ActionListener exitListener;
-    private boolean global_openWebviewIfShowClose;
-    private String global_openWebviewUrl;
     //sobot 智齿
     private String zhichi_appkey;
     private boolean zhichi_support;
+    private ShareSobotReceiver zhichi_receiver;
     /**
      * Reads the zhichi_appkey meta-data, and with no key the chat stays disabled. Missing
      * application meta-data throws inside the try, which also leaves zhichi_support false.
@@ -65,8 +64,10 @@ public abstract class PlatformService {
         //注册全局接收消息广播
         IntentFilter headerbRuIntentFilter = new IntentFilter();
         headerbRuIntentFilter.addAction("sobot_unreadCountBrocast");
-        // The receiver is registered on the activity passed in, not on the parent field.
-        parent.registerReceiver(new ShareSobotReceiver(), headerbRuIntentFilter);
+        // The receiver is registered on the activity passed in, not on the parent field, and is
+        // kept so that destroy can unregister it.
+        zhichi_receiver = new ShareSobotReceiver();
+        parent.registerReceiver(zhichi_receiver, headerbRuIntentFilter);
 
         } catch (Exception e) {e.printStackTrace();}
     }
@@ -87,6 +88,7 @@ public abstract class PlatformService {
             }
             SobotApi.disSobotChannel(parent);
             SobotApi.exitSobotChat(parent);
+            parent.unregisterReceiver(zhichi_receiver);
         } catch (Exception e) {}
     }
 
@@ -376,11 +378,10 @@ public abstract class PlatformService {
     }
 
     public String openUrlInApp(JSONObject data, final ActionListener listener) {
-        // The url and close flag are kept in fields that the UI-thread task reads later, so a
-        // second call before the first task runs makes both tasks use the newer values.
-        this.global_openWebviewUrl = data.optString("url");
+        // Each call keeps its own url and close flag for its UI-thread task.
+        final String openWebviewUrl = data.optString("url");
         // Only showclose == 1 shows the close button; a missing or any other value hides it.
-        this.global_openWebviewIfShowClose = (data.optInt("showclose") == 1)? true:false;
+        final boolean openWebviewIfShowClose = (data.optInt("showclose") == 1)? true:false;
 
         this.getCurrentActivity().runOnUiThread(
                 new Runnable() {
@@ -390,8 +391,8 @@ public abstract class PlatformService {
 
                         customWebview.getSettings().setUseWideViewPort(true); //将图片调整到适合webview的大小
                         customWebview.getSettings().setLoadWithOverviewMode(true); // 缩放至屏幕的大小
-                        customWebview.setCloseBtnVisible(global_openWebviewIfShowClose);
-                        customWebview.loadUrl(global_openWebviewUrl);
+                        customWebview.setCloseBtnVisible(openWebviewIfShowClose);
+                        customWebview.loadUrl(openWebviewUrl);
                     }
                 }
         );
@@ -535,11 +536,9 @@ public abstract class PlatformService {
             gameUserInfo.serverId = serverId;
             gameUserInfo.userId = userId_origin;
             // An empty regdate leaves registTime unset and shows a toast asking for an updated
-            // library. The user is still reported as long as currentAct is set.
+            // library. The user is still reported.
             if (TextUtils.isEmpty(regTime)) {
-                 // Uses currentAct directly. If it is null, the exception lands in the catch, only
-                 // jsonData is logged, and the user is not reported.
-                 this.currentAct.runOnUiThread(new Runnable() {
+                 getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(parent,"请更新libcocos2dlua.so文件",Toast.LENGTH_LONG).show();

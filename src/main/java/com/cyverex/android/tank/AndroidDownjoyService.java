@@ -3,6 +3,8 @@ package com.cyverex.android.tank;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -17,8 +19,6 @@ import com.cyverex.gameapi.util.ActionListener;
 import com.cyverex.gameapi.util.StoreItem;
 
 import java.text.DecimalFormat;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,8 +80,8 @@ public class AndroidDownjoyService extends PlatformService {
 			Log.e(TAG, "downjoy is null");
 			return;
 		}
-		// Code 2000 with a LoginInfo is success, 2001 is failure and 2002 is cancel. A failure
-		// with a null LoginInfo is ignored.
+		// Code 2000 with a LoginInfo is success, 2001 is failure and 2002 is cancel. A failure or
+		// cancel answers the game with status 1, as loginCancel does.
 		downjoy.openLoginDialog(getCurrentActivity(),
 				new CallbackListener<LoginInfo>() {
 					@Override
@@ -95,10 +95,12 @@ public class AndroidDownjoyService extends PlatformService {
 							String timestamp = String.valueOf(System
 									.currentTimeMillis());
 							loginToGame(token, umid, nickname, timestamp, "", 1);
-						} else if (code == 2001 && loginInfo != null) {
+						} else if (code == 2001) {
 							toast("登录失败");
+							loginCancel();
 						} else if (code == 2002) {
 							toast("登录取消");
+							loginCancel();
 						}
 					}
 
@@ -135,9 +137,8 @@ public class AndroidDownjoyService extends PlatformService {
 		String zoneName = data.optString("zonename");
 		String pid = data.optString("pid");
 		String level = data.optString("userlv");
-		// regdate must be numeric. A missing key gives "", and parseLong then throws
-		// NumberFormatException.
-		long regDate = Long.parseLong(data.optString("regdate"));
+		// A missing or empty regdate gives 0.
+		long regDate = data.optLong("regdate");
 		long createDate = System.currentTimeMillis();
 		// downjoy is not null-checked here, so setup must have run.
 		downjoy.submitGameRoleData(zoneId, zoneName, pid, username, regDate,
@@ -206,20 +207,19 @@ public class AndroidDownjoyService extends PlatformService {
 	}
 
 	/**
-	 * Sends 9013, then reopens the login dialog after 500 ms. The Timer runs downjoyLogin on its
-	 * own thread, not the UI thread.
+	 * Sends 9013, then reopens the login dialog after 500 ms on the UI thread.
 	 */
 	private void switchUser() {
 		GameAPI.outputResponse(9013, null);
-		Timer timer = new Timer();
-		TimerTask task = new TimerTask() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		Runnable task = new Runnable() {
 			@Override
 			public void run() {
 				downjoyLogin();
 			}
 		};
 
-		timer.schedule(task, 500);
+		handler.postDelayed(task, 500);
 	}
 
 	@Override
@@ -245,7 +245,8 @@ public class AndroidDownjoyService extends PlatformService {
 				+ "&" + "ext=" + ext);
 		String cpOrder = null;
 		String cpSign = null;
-		// If the server reply is not JSON, cpOrder and cpSign stay null.
+		// If the server reply is not JSON, cpOrder and cpSign stay null, and without an order no
+		// payment dialog opens.
 		try {
 			JSONObject js = new JSONObject(url);
 			cpOrder = js.optString("cpOrder");
@@ -255,6 +256,7 @@ public class AndroidDownjoyService extends PlatformService {
 		}
 		if (cpOrder == null || cpOrder.isEmpty()) {
 			toast("生成订单失败");
+			return;
 		}
 		String username = mUserInfo.optString("username");
 		String zoneId = mUserInfo.optString("zoneid");

@@ -34,7 +34,7 @@ public class Tank extends RCocos2dxActivity {
 		GameAPI.initCustomFunctions(savedInstanceState, this);
 
 		}catch(Error e){
-			Log.d("111", e.getMessage());
+			Log.d("111", String.valueOf(e.getMessage()));
 		}	
 	}
 

@@ -1,7 +1,6 @@
 package com.galnenix.android.tank.downjoy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,9 @@ import java.util.List;
 import org.cocos2dx.lua.ShadowGame;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 6 to 10: login, role data, logout, purchase and the channel's defaults. */
@@ -59,19 +61,19 @@ public class AccountPaymentTest extends TankTestBase {
 	}
 
 	@Test
-	public void loginGoesToTheListenerAndCancelSendsNothing() {
+	public void loginGoesToTheListenerAndCancelTellsIt() {
 		ShadowGame.responses.clear();
 		GameAPI.apiCall(30, "", listener);
 		idle();
 		tap("Cancel");
-		assertEquals(0, heard.size());
+		assertEquals(Arrays.asList("13 {\"code\":1}"), heard);
 		GameAPI.apiCall(30, "", listener);
 		idle();
 		tap("Login");
-		assertTrue(heard.get(0).startsWith("13 {\"code\":0,\"data\":{"));
+		assertTrue(heard.get(1).startsWith("13 {\"code\":0,\"data\":{"));
 		assertEquals(0, ShadowGame.responses.size());
 		new AndroidDownjoyService().login(null, listener);
-		assertEquals("13 {\"code\":1}", heard.get(1));
+		assertEquals("13 {\"code\":1}", heard.get(2));
 	}
 
 	@Test
@@ -83,7 +85,9 @@ public class AccountPaymentTest extends TankTestBase {
 		GameAPI.isPTrackerInit = true;
 		call(9024, ROLE);
 		assertEquals(Arrays.asList("user Rex (777) of p1 server 5 registered 1700000000 channel tank_downjoy_24"), logs("PTTracker"));
-		assertThrows(NumberFormatException.class, () -> call(9024, ROLE.replace("1700000000", "")));
+		assertEquals("", call(9024, ROLE.replace("1700000000", "")));
+		assertTrue(logs("Downjoy").contains("role Rex (p1) level 30 zone 5 Five registered 0"));
+		assertEquals(2, logs("PTTracker").size());
 	}
 
 	@Test
@@ -93,7 +97,6 @@ public class AccountPaymentTest extends TankTestBase {
 		call(27, null);
 		assertTrue(logs("Downjoy").contains("logout ann"));
 		assertEquals(Arrays.asList("9013 "), ShadowGame.responses);
-		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		signIn("bob");
 		assertTrue(ShadowGame.responses.get(1).contains("\"nickname\":\"bob\""));
@@ -111,6 +114,24 @@ public class AccountPaymentTest extends TankTestBase {
 		String shown = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(shown, shown.matches("6.50 for Gold \\(gold_pack_6\\)\norder \\w{32}\nsign \\w{32}\next " + ext + "\nzone 5 Five, role 777, user Rex"));
 		tap("Cancel");
+	}
+
+	@Test
+	@Config(shadows = ShadowRefusingServer.class)
+	public void purchaseWithoutAnOrderShowsNoPayment() {
+		login("ann");
+		call(9024, ROLE);
+		call(11, "{\"id\":\"gold_pack_6\",\"totalprice\":6.5}");
+		assertEquals("Downjoy login", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	/** The game's server when it makes no order. */
+	@Implements(GameAPI.class)
+	public static class ShadowRefusingServer extends ShadowGame {
+		@Implementation
+		public static String apiSendRequestToGame(int requestID, String url, String params) {
+			return "";
+		}
 	}
 
 	@Test
