@@ -99,7 +99,6 @@ public class TankLauncher {
 			controller.resume();
 			break;
 		case "wait":
-			Thread.sleep(Long.parseLong(arg));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
 			break;
 		default:
