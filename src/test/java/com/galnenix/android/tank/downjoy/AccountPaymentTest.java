@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 to 10: login, role data, logout, purchase and the channel's defaults. */
+/** Login, role data, logout, purchase and the channel's defaults. */
 public class AccountPaymentTest extends TankTestBase {
 	private static final String ROLE = "{\"username\":\"Rex\",\"zoneid\":\"5\",\"zonename\":\"Five\",\"pid\":\"p1\","
 			+ "\"userlv\":\"30\",\"regdate\":\"1700000000\",\"gameid\":\"777\"}";

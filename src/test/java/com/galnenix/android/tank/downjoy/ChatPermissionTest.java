@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 15: customer-service chat and the permission checker. */
+/** Customer-service chat and the permission checker. */
 public class ChatPermissionTest extends TankTestBase {
 	private static final String START = "{\"action\":\"startZhiChiCustomerService\",\"parms\":{\"userId\":\"777\",\"nickName\":\"Rex\"";
 	private static final String UNREAD = "{\"action\":\"getZhiChiUnreadMessageNum\",\"parms\":{}}";

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 11 to 13: exit, kill, force update, browser and in-app page. */
+/** Exit, kill, force update, browser and in-app page. */
 public class ExitLinksTest extends TankTestBase {
 	@Test
 	public void backOpensExitAndExitEndsTheGame() {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 1 to 5: start, config check, game queries, bad input, lifecycle. */
+/** Start, config check, game queries, bad input, lifecycle. */
 public class GameBridgeTest extends TankTestBase {
 	@Test
 	public void startSendsSizeThenResumeAndAnswersThePlatform() {
