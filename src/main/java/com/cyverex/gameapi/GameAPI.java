@@ -326,9 +326,7 @@ public class GameAPI
 		
 		case 9021:
 		{
-			
-			String androidId = getAndroidID(); 
-			_result = androidId;
+			_result = getAndroidID();
 			break;
 		}
 		case 9024:
@@ -654,7 +652,7 @@ public class GameAPI
 			param.putOpt("code",code);
 			// putOpt skips a null value, so a null message produces an object with only "code".
 			// The response goes to action 10 with no listener.
-			param.putOpt("message",(Object)errorMsg);
+			param.putOpt("message",errorMsg);
 		} 
 		catch(JSONException e)
 		{
@@ -689,23 +687,20 @@ public class GameAPI
 	
 	public static String getConfigData(String keyName)
 	{
-		String _result = "";
 		NodeList nl = config.getElementsByTagName(keyName);
-		if (nl.getLength() <= 0) return _result;
+		if (nl.getLength() <= 0) return "";
 		Node item = nl.item(0);
-		String _platformName = item.getFirstChild().getNodeValue();
+		String value = item.getFirstChild().getNodeValue();
 		// Strips one leading quote, then a trailing quote only when it is the first quote left.
 		// For example, "\"abc\"" becomes abc. Only the first element with the tag is read, and a
 		// missing tag gives "".
-		if(_platformName.indexOf("\"") == 0) {
-			_platformName = _platformName.substring(1, _platformName.length());
+		if(value.indexOf("\"") == 0) {
+			value = value.substring(1, value.length());
 		}
-		if(_platformName.indexOf("\"")==_platformName.length()-1){
-			_platformName = _platformName.substring(0, _platformName.length()-1);
+		if(value.indexOf("\"")==value.length()-1){
+			value = value.substring(0, value.length()-1);
 		}
-		_result = _platformName;
-		
-		return _result;
+		return value;
 	}
 	
 	public static PlatformService getPlatformService() {
@@ -714,29 +709,21 @@ public class GameAPI
 	
 	private static String purchase(JSONObject data,ActionListener callback)
 	{
-		StoreItem _storeItem = new StoreItem(data);
-		String _returningData = PaymentManager.instance().purchase(_storeItem, callback);
-		return _returningData;
+		return PaymentManager.instance().purchase(new StoreItem(data), callback);
 	}
 	
 	private static String consumePurchase(JSONObject data)
 	{
-		String _returningData = "";
-		_returningData = platformAPI.consumePurchase(data);
-		return _returningData;
+		return platformAPI.consumePurchase(data);
 	}
 	
 	private static String gameLoginCallback(JSONObject data){
-		String result = "";
-		result = platformAPI.gameLoginCallback(data);
-		return result;
+		return platformAPI.gameLoginCallback(data);
 	}
 	
 	private static String login(JSONObject data,ActionListener callback)
 	{
-		String _result = "";
-		_result = platformAPI.login(data, callback);
-		return _result;
+		return platformAPI.login(data, callback);
 	}
 	
 	private static String onExit(JSONObject data,ActionListener callback)
@@ -745,8 +732,7 @@ public class GameAPI
 		// 9006 sets it back to true.
 		if (checkIfCanClickRet == false)
 		{
-			String _result = "";
-			return _result;
+			return "";
 		}
 		
 		// When PaymentManager.onExit() returns true, the platform exit is skipped and only a
@@ -763,8 +749,7 @@ public class GameAPI
 				callback.callback(14, obj);
 			}
 			
-			String _result = "";
-			return _result;
+			return "";
 		}
 		return platformAPI.onExit(data, callback);
 	}
@@ -902,8 +887,7 @@ public class GameAPI
 		return result;
 	}
 	private static String isEncryptRequest() {
-		String result = "";
-		result = getConfigData("rayencrypt");
+		String result = getConfigData("rayencrypt");
 		// A missing or empty "rayencrypt" entry defaults to "0".
 		if(result == null || result.equals("")){
 			result = "0";
@@ -912,20 +896,14 @@ public class GameAPI
 	}
 	
 	private static String getRayUserLvUp(JSONObject data) {
-		String result = "";
-		result = platformAPI.getRayUserLvUp(data);
-		return result;
+		return platformAPI.getRayUserLvUp(data);
 	}
 	
 	private static String getRayNoviceGuideStart() {
-		String result = "";
-		result = platformAPI.getRayNoviceGuideStart();
-		return result;
+		return platformAPI.getRayNoviceGuideStart();
 	}
 	private static String getRayNoviceGuideEnd() {
-		String result = "";
-		result = platformAPI.getRayNoviceGuideEnd();
-		return result;
+		return platformAPI.getRayNoviceGuideEnd();
 	}
 	
 	public static boolean checkIfHasFacebookFunction() {
@@ -1042,8 +1020,7 @@ public class GameAPI
 	}
 	
 	public static String getSDKName() {
-		String result = "";
-		result = getConfigData("sdk_name");
+		String result = getConfigData("sdk_name");
 		// Falls back to the platform name when "sdk_name" is missing or empty.
 		if(result == null || result.equals("")){
 			result = getConfigData("platform");
@@ -1052,9 +1029,7 @@ public class GameAPI
 	}
 	
 	public static String getPlatformName() {
-		String result = "";
-		result = getConfigData("platform");
-		return result;
+		return getConfigData("platform");
 	}
 	
 	public static String getDeviceID() {
@@ -1084,7 +1059,6 @@ public class GameAPI
 	public static InputStream openConfigFile(Context context, String fileName){  
         try{  
  
-            String res="";  
             InputStreamReader in = new InputStreamReader(context.getAssets().open(fileName)); 
             BufferedReader reader = new BufferedReader(in);  
             StringBuilder strBuilder = new StringBuilder();
@@ -1106,7 +1080,7 @@ public class GameAPI
                     e.printStackTrace();  
                 }  
             }
-            res = strBuilder.toString();
+            String res = strBuilder.toString();
             if(!res.isEmpty()){
 	  		 	ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	  		  	String secureSHA1 = appInfo.metaData.getString("rjoyconfig");
@@ -1126,11 +1100,10 @@ public class GameAPI
 	  				return null;
 	  			}
 	  			else {
-	  				String _sssStr = GameAPI.callApiWithRetToGame(7002, param);
+	  				String configXml = GameAPI.callApiWithRetToGame(7002, param);
 	  				// getBytes uses the platform default charset, which is UTF-8 on Android, so
 	  				// the parser sees the native result re-encoded as UTF-8.
-	  				ByteArrayInputStream _byteInputStream = new ByteArrayInputStream(_sssStr.getBytes());
-  				  	return _byteInputStream;
+	  				return new ByteArrayInputStream(configXml.getBytes());
 	  			}
             }
            
@@ -1147,8 +1120,7 @@ public class GameAPI
 	{
 		// queueEvent runs the runnable on the GL render thread, so apiResponseToGame always
 		// reaches native code on that thread, never on the caller's.
-		RRunnable grunnable = new RRunnable(actionType,dataJSON);
-		Cocos2dxGLSurfaceView.getInstance().queueEvent(grunnable);
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new RRunnable(actionType,dataJSON));
 	}
 	
 	public static native void apiResponseToGame(int actionType,String jsonData);
@@ -1173,9 +1145,9 @@ public class GameAPI
 			{
 				apiResponseToGame(_actionType,_dataJSON);
 			}
-			catch(Error d)
+			catch(Error e)
 			{
-				System.out.println("~~~~~~~~~~~~~~"+d.getMessage());
+				System.out.println("~~~~~~~~~~~~~~"+e.getMessage());
 			}
 		}
 		
