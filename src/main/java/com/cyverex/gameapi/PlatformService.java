@@ -98,188 +98,126 @@ public abstract class PlatformService {
     public void attachBaseContext(Activity _parent) {
     }
 
-    ;
-
     public abstract String purchase(StoreItem item, ActionListener listener);
 
     public String checkPay(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public String checkPay(String orderInfo) {
         return "";
     }
-
-    ;
 
     public String consumePurchase(JSONObject jsonData) {
         return "";
     }
 
-    ;
-
     public String purchaseCallback(int purchaseCallbackHandler, JSONObject pinfo) {
         return "";
     }
-
-    ;
 
     public String logout(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public String login(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public void updateUserInfo(JSONObject data) {
     }
-
-    ;
 
     public String loginWithMultiChannel(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public String postFeed(JSONObject data, ActionListener listener) {
         return "";
     }
-
-    ;
 
     public String sendAchievement(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public String antiAddict(JSONObject data, ActionListener listener) {
         return "";
     }
-
-    ;
 
     public String showForum(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public String inviteFriend(JSONObject data, ActionListener listener) {
         return "";
     }
-
-    ;
 
     public String forceUpdateApp(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public String contactGM(JSONObject data, ActionListener listener) {
         return "";
     }
-
-    ;
 
     public String getPaymentURL() {
         return "";
     }
 
-    ;
-
     public String onServerLoginReturn(JSONObject data) {
         return "";
     }
-
-    ;
 
     public String enterPlatform(JSONObject data) {
         return "";
     }
 
-    ;
-
     public String getUID() {
         return "";
     }
-
-    ;
 
     public String getChannelID() {
         return "";
     }
 
-    ;
-
     public String getLoadEnd(JSONObject data) {
         return "";
     }
-
-    ;
 
     public String getRayNoviceGuideStart() {
         return "";
     }
 
-    ;
-
     public String getRayNoviceGuideEnd() {
         return "";
     }
-
-    ;
 
     public String getRayUserLvUp(JSONObject data) {
         return "";
     }
 
-    ;
-
     public String quickLoginCallback(JSONObject data) {
         return "";
     }
-
-    ;
 
     public String quickLogin(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public String facebookLoginCallback(JSONObject data) {
         return "";
     }
-
-    ;
 
     public String googleLogin(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public String bindAccount(JSONObject data, ActionListener listener) {
         return "";
     }
 
-    ;
-
     public String showOfferWall(JSONObject data, ActionListener listener) {
         return "";
     }
-
-    ;
 
     /**
      * Dispatches on data.action and parms.value. A missing "parms" object throws inside the try,
