@@ -49,8 +49,7 @@ public abstract class PlatformService {
      */
     public void setUpZhichi(Activity parent) {
         try {
-        ApplicationInfo appInfo;
-        appInfo = parent.getPackageManager().getApplicationInfo(parent.getPackageName(), PackageManager.GET_META_DATA);
+        ApplicationInfo appInfo = parent.getPackageManager().getApplicationInfo(parent.getPackageName(), PackageManager.GET_META_DATA);
         zhichi_appkey = appInfo.metaData.getString("zhichi_appkey");
         if (TextUtils.isEmpty(zhichi_appkey)) {
             System.out.println("zhichi_appkey == null");
@@ -62,12 +61,12 @@ public abstract class PlatformService {
         // 初始化智齿
         SobotApi.initSobotChannel(parent);
         //注册全局接收消息广播
-        IntentFilter headerbRuIntentFilter = new IntentFilter();
-        headerbRuIntentFilter.addAction("sobot_unreadCountBrocast");
+        IntentFilter unreadCountFilter = new IntentFilter();
+        unreadCountFilter.addAction("sobot_unreadCountBrocast");
         // The receiver is registered on the activity passed in, not on the parent field, and is
         // kept so that destroy can unregister it.
         zhichi_receiver = new ShareSobotReceiver();
-        parent.registerReceiver(zhichi_receiver, headerbRuIntentFilter);
+        parent.registerReceiver(zhichi_receiver, unreadCountFilter);
 
         } catch (Exception e) {e.printStackTrace();}
     }
@@ -236,11 +235,9 @@ public abstract class PlatformService {
                 }
                 // This branch returns "" whether or not the key is present.
                 if("helpshift".equals(topic)) {
-                    ApplicationInfo appInfo;
-
-                    appInfo = parent.getPackageManager().getApplicationInfo(parent.getPackageName(), PackageManager.GET_META_DATA);
-                    String CHANNEL = appInfo.metaData.getString("helpshift_api_key");
-                    if (TextUtils.isEmpty(CHANNEL)) {
+                    ApplicationInfo appInfo = parent.getPackageManager().getApplicationInfo(parent.getPackageName(), PackageManager.GET_META_DATA);
+                    String helpshiftApiKey = appInfo.metaData.getString("helpshift_api_key");
+                    if (TextUtils.isEmpty(helpshiftApiKey)) {
                         System.out.println("helpshift_api_key == null");
                         return "";
                     }
@@ -319,7 +316,7 @@ public abstract class PlatformService {
         // Each call keeps its own url and close flag for its UI-thread task.
         final String openWebviewUrl = data.optString("url");
         // Only showclose == 1 shows the close button; a missing or any other value hides it.
-        final boolean openWebviewIfShowClose = (data.optInt("showclose") == 1)? true:false;
+        final boolean openWebviewIfShowClose = data.optInt("showclose") == 1;
 
         this.getCurrentActivity().runOnUiThread(
                 new Runnable() {
@@ -426,8 +423,7 @@ public abstract class PlatformService {
      * Falls back to "1" when raycversion is null or empty.
      */
     public String getCVersion() {
-         String ret = "";
-        ret = GameAPI.getConfigData("raycversion");
+        String ret = GameAPI.getConfigData("raycversion");
         if (ret == null || ret.equals("")) {
             System.out.println("=============cversion is " + ret + " ==============");
             ret = "1";
@@ -548,9 +544,6 @@ public abstract class PlatformService {
     public String formatDataCustomInfo(StoreItem item) {
         String itemIndex = item.itemIndex();
         if (itemIndex.isEmpty()) {
-            itemIndex = "";
-        }
-        if (itemIndex == "") {
             String itemID = item.getID();
             // With no item index, the last "_"-separated part of the item ID is used, e.g.
             // "gold_pack_6" gives "6". An ID without "_" is used whole.
