@@ -89,7 +89,6 @@ public class AndroidDownjoyService extends PlatformService {
 						if (code == 2000 && loginInfo != null) {
 							mLoginInfo = loginInfo;
 							String umid = loginInfo.getUmid();
-							String username = loginInfo.getUserName();
 							String nickname = loginInfo.getNickName();
 							String token = loginInfo.getToken();
 							String timestamp = String.valueOf(System
@@ -190,12 +189,12 @@ public class AndroidDownjoyService extends PlatformService {
 			String timestamp, String serverId, int isCpSubmit) {
 		// Base64 with URL_SAFE alone wraps lines, so the newlines are stripped to keep the token
 		// on one line.
-		String token = android.util.Base64.encodeToString(sessionId.getBytes(),
-				android.util.Base64.URL_SAFE).replace("\n", "");
-		JSONObject LoginData = formatDataLoginData(token, uid, nickname, timestamp,
+		String token = Base64.encodeToString(sessionId.getBytes(),
+				Base64.URL_SAFE).replace("\n", "");
+		JSONObject loginData = formatDataLoginData(token, uid, nickname, timestamp,
 				serverId, "4", isCpSubmit, getPlatformPrefix(), "", "", "");
 
-		JSONObject data = formatCppData(0, LoginData);
+		JSONObject data = formatCppData(0, loginData);
 		// Response 13 carries status 0 with login data on success, and status 1 with null on
 		// cancel.
 		GameAPI.outputResponse(13, data, loginListener);
@@ -240,7 +239,7 @@ public class AndroidDownjoyService extends PlatformService {
 		String formatMoney = new DecimalFormat("0.00").format(money);
 		String ext = formatDataCustomInfo(item);
 		String roleId = mUserInfo.optString("gameid");
-		String url = GameAPI.sendSynRequestToServer(8000, null, "money="
+		String orderReply = GameAPI.sendSynRequestToServer(8000, null, "money="
 				+ formatMoney + "&" + "umid=" + umid + "&" + "roleId=" + roleId
 				+ "&" + "ext=" + ext);
 		String cpOrder = null;
@@ -248,7 +247,7 @@ public class AndroidDownjoyService extends PlatformService {
 		// If the server reply is not JSON, cpOrder and cpSign stay null, and without an order no
 		// payment dialog opens.
 		try {
-			JSONObject js = new JSONObject(url);
+			JSONObject js = new JSONObject(orderReply);
 			cpOrder = js.optString("cpOrder");
 			cpSign = js.optString("cpSign");
 		} catch (JSONException e) {
@@ -319,17 +318,17 @@ public class AndroidDownjoyService extends PlatformService {
 	@Override
 	public String forceUpdateApp(JSONObject data, ActionListener listener) {
 		// 安装地址android.intent.action.VIEW
-		String uri_url = data.optString("updateUrl");
-		Uri uri_1;
+		String updateUrl = data.optString("updateUrl");
+		Uri uri;
 		// A missing updateUrl also yields "", so it falls back to the market page for this
 		// package.
-		if (uri_url.equals("")) {
-			uri_1 = Uri.parse("market://details?id=" + parent.getPackageName());
+		if (updateUrl.equals("")) {
+			uri = Uri.parse("market://details?id=" + parent.getPackageName());
 		} else {
-			uri_1 = Uri.parse(uri_url);
+			uri = Uri.parse(updateUrl);
 		}
-		Intent intent_1 = new Intent(Intent.ACTION_VIEW, uri_1);
-		getCurrentActivity().startActivity(intent_1);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		getCurrentActivity().startActivity(intent);
 		return "";
 	}
 
