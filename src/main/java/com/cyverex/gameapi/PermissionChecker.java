@@ -31,13 +31,7 @@ public class PermissionChecker {
     }
 
     private boolean permissionIsEmpty() {
-        boolean emp = false;
-
-        if(_permissions == null || _permissions.length == 0) {
-            emp = true;
-        }
-
-        return emp;
+        return _permissions == null || _permissions.length == 0;
     }
 
     /**
@@ -68,7 +62,7 @@ public class PermissionChecker {
 
             // Runtime requests exist only from API 23; below that, manifest permissions are
             // granted at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only these two permissions decide whether to ask, but when either is missing
                 // every requested permission is asked for. A context that is not an Activity
                 // throws on the cast and reports -2.
