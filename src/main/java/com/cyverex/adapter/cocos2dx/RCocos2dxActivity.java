@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class RCocos2dxActivity extends Cocos2dxActivity {
 	public Handler handler;
-	private boolean isEffect = false; // 用于处理onResume重复调用
+	private boolean resumeResponsePending = false; // 用于处理onResume重复调用
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,13 +86,13 @@ public class RCocos2dxActivity extends Cocos2dxActivity {
 		Handler handler = new Handler();
 		// Repeated onResume calls within 3 seconds post only one 9003 response. The flag is
 		// cleared when the runnable runs, so a resume after that posts another.
-		if (!isEffect) { // 不存在才处理
-			isEffect = true;
+		if (!resumeResponsePending) { // 不存在才处理
+			resumeResponsePending = true;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					GameAPI.outputResponse(9003, null, null);
-					isEffect = false;
+					resumeResponsePending = false;
 				}
 			}, 3000);
 		}
