@@ -53,7 +53,6 @@ public class ChatPermissionTest extends TankTestBase {
 		ShadowGame.responses.clear();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("sobot_unreadCountBrocast").putExtra("noReadCount", 4));
 		idle();
-		idle();
 		assertEquals(Arrays.asList("9041 {\"code\":0,\"data\":4}"), ShadowGame.responses);
 	}
 
