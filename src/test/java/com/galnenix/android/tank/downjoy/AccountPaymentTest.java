@@ -44,8 +44,9 @@ public class AccountPaymentTest extends TankTestBase {
 		login("ann");
 		String response = ShadowGame.responses.get(0);
 		assertTrue(response.startsWith("13 "));
-		JSONObject data = new JSONObject(response.substring(3)).getJSONObject("data");
-		assertEquals(0, new JSONObject(response.substring(3)).getInt("code"));
+		JSONObject answer = new JSONObject(response.substring(3));
+		JSONObject data = answer.getJSONObject("data");
+		assertEquals(0, answer.getInt("code"));
 		assertEquals("ann", data.getString("nickname"));
 		assertTrue(data.getString("token").matches("[A-Za-z0-9_=-]+"));
 		assertEquals(36, Base64.decode(data.getString("token"), Base64.URL_SAFE).length);

@@ -90,9 +90,9 @@ public class ChatPermissionTest extends TankTestBase {
 		Intent asked = shadowOf(tank).getNextStartedActivityForResult().intent;
 		assertEquals(Arrays.asList("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.INTERNET"),
 				Arrays.asList(asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
-		answer(asked, PackageManager.PERMISSION_DENIED, 0);
+		answer(asked, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED);
 		answer(asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
-		answer(asked, PackageManager.PERMISSION_GRANTED, 0);
+		answer(asked, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED);
 		tank.onRequestPermissionsResult(5, new String[] { "x" }, new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals(Arrays.asList(-2), results);
 		assertEquals(Arrays.asList(-1, -1, 0), later);
@@ -101,7 +101,7 @@ public class ChatPermissionTest extends TankTestBase {
 	private void answer(Intent asked, int phone, int storage) {
 		shadowOf(tank).receiveResult(asked, Activity.RESULT_OK, new Intent()
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
-				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { phone, storage, 0 }));
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { phone, storage, PackageManager.PERMISSION_GRANTED }));
 		idle();
 	}
 }
